@@ -83,21 +83,21 @@ public class MainActivity extends AppCompatActivity {
                 getPreferences(MODE_PRIVATE).edit().putInt("prefs_currency", spinnerCurrency.getSelectedItemPosition()).apply();
                 getPreferences(MODE_PRIVATE).edit().putInt("prefs_length", spinnerLength.getSelectedItemPosition()).apply();
 
-                // Set to 0 when either required field is empty. Both fields are checked before
-                // returning, so both errors can show at once, and the popup opens only when both
-                // have values.
+                // Set to 0 when either required field is empty or not a number. Both fields are
+                // checked before returning, so both errors can show at once, and the popup opens
+                // only when both have values.
                 int state = 1;
                 double filamentUsed = 0.0;
                 double filamentCostPerKg = 0.0;
 
-                if (inputFilamentUsed.getText().toString().length() != 0){
+                if (isNumber(inputFilamentUsed)){
                     filamentUsed = Double.valueOf(inputFilamentUsed.getText().toString());
                 } else {
                     state = 0;
                     inputFilamentUsed.setError(getResources().getString(R.string.filament_length_required));
                 }
 
-                if (inputFilamentCost.getText().toString().length() != 0){
+                if (isNumber(inputFilamentCost)){
                     filamentCostPerKg = Double.valueOf(inputFilamentCost.getText().toString());
                     getPreferences(MODE_PRIVATE).edit().putFloat("prefs_filament_cost", Float.valueOf(inputFilamentCost.getText().toString())).apply();
                 }
@@ -186,13 +186,13 @@ public class MainActivity extends AppCompatActivity {
 
                     usedFilamentCost = filamentCostPerKg * filamentUsedInKg;
 
-                    // Cost per hour and job time are optional. Empty means 0, so the job cost
-                    // becomes 0. Only cost per hour is stored for next time.
-                    if (inputCostPerHour.getText().toString().length() != 0) {
+                    // Cost per hour and job time are optional. Empty or not a number means 0, so
+                    // the job cost becomes 0. Only cost per hour is stored for next time.
+                    if (isNumber(inputCostPerHour)) {
                         costPerHour = Double.valueOf(inputCostPerHour.getText().toString());
                         getPreferences(MODE_PRIVATE).edit().putFloat("prefs_cost_per_hour", Float.valueOf(inputCostPerHour.getText().toString())).apply();
                     }
-                        if (inputJobTime.getText().toString().length() != 0) {
+                        if (isNumber(inputJobTime)) {
                             jobTime = Double.valueOf(inputJobTime.getText().toString());
                     }
                         // Job time is taken in hours. "min" divides by 60 (90 min gives 1.5 h),
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
 
                     double initialCost = usedFilamentCost + printJobCost;
 
-                    if (inputMarkUp.getText().toString().length() != 0){
+                    if (isNumber(inputMarkUp)){
                         markUp = Double.valueOf(inputMarkUp.getText().toString());
                         getPreferences(MODE_PRIVATE).edit().putFloat("prefs_mark_up", Float.valueOf(inputMarkUp.getText().toString())).apply();
                     }
@@ -264,5 +264,16 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    // False for an empty field and for a partial number such as a lone ".", which is then
+    // treated as empty.
+    private static boolean isNumber(EditText input) {
+        try {
+            Double.valueOf(input.getText().toString());
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 }

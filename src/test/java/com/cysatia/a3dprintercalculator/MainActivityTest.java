@@ -93,6 +93,10 @@ public class MainActivityTest {
                 + "Job cost: 6.0 USD\n"
                 + "Mark-up: 0.0 USD\n"
                 + "Total: 8.3 USD", activity.txtResult.getText().toString());
+
+        activity.inputMarkUp.setText(".");
+        activity.btnCalculate.performClick();
+        assertTrue(activity.txtResult.getText().toString().endsWith("Total: 8.3 USD"));
     }
 
     @Test
@@ -106,6 +110,12 @@ public class MainActivityTest {
 
         activity.inputFilamentUsed.setText("5");
         activity.btnCalculate.performClick();
+        assertNull(latestPopup());
+
+        activity.inputFilamentUsed.setText(".");
+        activity.inputFilamentCost.setText("20");
+        activity.btnCalculate.performClick();
+        assertEquals("Enter the filament used", activity.inputFilamentUsed.getError().toString());
         assertNull(latestPopup());
     }
 
