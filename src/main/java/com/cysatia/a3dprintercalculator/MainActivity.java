@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity {
                     );
 
                     popupWindow.setAnimationStyle(R.style.popup_window_animation);
-                    popupWindow.update(0,0,-1,-2);
+                    popupWindow.update(0,0,WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.WRAP_CONTENT);
                     popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 
                     // A touch anywhere on the popup closes it. Returning true consumes the event.
