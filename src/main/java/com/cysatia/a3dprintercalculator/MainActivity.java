@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
         //populating previous user inputs
         rbGroupType.check(getPreferences(Context.MODE_PRIVATE).getInt("prefs_filament_type", R.id.rbPLA));
         rbGroupDiameter.check(getPreferences(Context.MODE_PRIVATE).getInt("prefs_filament_diameter", R.id.rb175mm));
-        inputFilamentCost.setText(String.valueOf((getPreferences(Context.MODE_PRIVATE).getFloat("prefs_filament_cost", 0))));
+        inputFilamentCost.setText(String.valueOf(getPreferences(Context.MODE_PRIVATE).getFloat("prefs_filament_cost", 0)));
         // Spinner choices are stored by position, so reordering the entries changes what gets
         // restored.
         spinnerCurrency.setSelection(getPreferences(Context.MODE_PRIVATE).getInt("prefs_currency", 0));
